@@ -1,0 +1,11 @@
+package com.bellalin.entities;
+
+/**
+ * An entity object to represent a payment URL.
+ * 
+ */
+public class PaymentURL {
+
+	public String PaymentURL;
+	
+}

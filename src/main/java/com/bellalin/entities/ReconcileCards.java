@@ -1,0 +1,7 @@
+package com.bellalin.entities;
+
+public class ReconcileCards {
+
+	public float AccountBalance;
+
+}

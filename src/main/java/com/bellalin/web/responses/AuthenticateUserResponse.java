@@ -1,0 +1,6 @@
+package com.bellalin.web.responses;
+
+import com.bellalin.entities.User;
+
+public class AuthenticateUserResponse extends BaseResponse<User> {
+}
