@@ -1,0 +1,111 @@
+package com.bellalin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bellalin.activity.SplashActivity;
+import com.bellalin.stubs.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app in Robolectric against the stand-in back-end of stubs/, started on the port of
+ * base_sql_url_production for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected BackendStub mStub;
+
+	@Before
+	public void startStub() throws IOException {
+		mStub = new BackendStub();
+		mStub.start(new URL(baseUrl()).getPort());
+	}
+
+	@After
+	public void stopStub() {
+		mStub.stop();
+	}
+
+	protected static String baseUrl() {
+		return RuntimeEnvironment.getApplication().getString(R.string.base_sql_url_production);
+	}
+
+	/** Idles the main looper until the condition holds: web calls answer on their own threads */
+	public static void waitFor(BooleanSupplier _condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (_condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Opens the launcher activity of the manifest and ends the splash wait with a touch */
+	public static SplashActivity launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		SplashActivity splash = (SplashActivity) Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		return splash;
+	}
+
+	/** Waits for the activity to start another one, then starts that one as Android would */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity _from, Class<T> _expected) {
+		Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(_from).getNextStartedActivity()) != null);
+		org.junit.Assert.assertEquals(_expected.getName(), intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(_expected, intent[0]).setup().get();
+	}
+
+	protected static void type(Activity _activity, int _id, String _text) {
+		((EditText) _activity.findViewById(_id)).setText(_text);
+	}
+
+	protected static void click(Activity _activity, int _id) {
+		View view = _activity.findViewById(_id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String waitForToast() {
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Creates an account on the stand-in, as step 2 of sign-up would */
+	protected void createAccount(String _email, String _password, String _machineId) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + "user/CreateUser/?email=" + _email + "&Password=" + _password + "&machineId=" + _machineId).openConnection();
+		connection.getInputStream().close();
+	}
+}
