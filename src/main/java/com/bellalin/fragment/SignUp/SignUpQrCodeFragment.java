@@ -179,7 +179,7 @@ public class SignUpQrCodeFragment extends Fragment
 
 		mDialog.dismiss();
 		
-		final String message = _response.Message;
+		final String message = _response != null ? _response.Message : "";
 
 		if (_ex != null)
 		{

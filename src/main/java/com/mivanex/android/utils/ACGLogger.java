@@ -146,9 +146,9 @@ public class ACGLogger
 					{
 						ArrayList<String> messages = getLogList();
 
-						// At most one entry is dropped before the add, so the list settles at max
-						// + 1 entries. With a max of 20 it holds 21 messages.
-						if(messages.size() > ACGConfig.OnScreenLogDisplayConfig.getOnScreenLogDisplayMaxMessages())
+						// The oldest entry is dropped before the add once the list is full, so it
+						// holds at most max entries. With a max of 20 it holds 20 messages.
+						if(messages.size() >= ACGConfig.OnScreenLogDisplayConfig.getOnScreenLogDisplayMaxMessages())
 						{
 							messages.remove(0);
 						}
