@@ -1,18 +1,26 @@
 package com.bellalin;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bellalin.activity.QrCodeActivity;
 import com.bellalin.activity.SplashActivity;
 import com.bellalin.stubs.BackendStub;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -101,6 +111,41 @@ public abstract class AppTestBase {
 	protected static String waitForToast() {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A 640x480 NV21 preview frame, the default of Robolectric's camera, showing the QR code of the text or, when null, nothing */
+	public static byte[] previewFrame(String _text) throws WriterException {
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		Arrays.fill(frame, 0, 640 * 480, (byte) 255);
+		if (_text != null) {
+			BitMatrix code = new QRCodeWriter().encode(_text, BarcodeFormat.QR_CODE, 300, 300);
+			for (int y = 0; y < 300; y++) {
+				for (int x = 0; x < 300; x++) {
+					frame[(y + 90) * 640 + x + 170] = code.get(x, y) ? 0 : (byte) 255;
+				}
+			}
+		}
+		return frame;
+	}
+
+	/** The camera that the QR code screen opened */
+	public static Camera cameraOf(QrCodeActivity _activity) throws ReflectiveOperationException {
+		Field camera = QrCodeActivity.class.getDeclaredField("mCamera");
+		camera.setAccessible(true);
+		return (Camera) camera.get(_activity);
+	}
+
+	/** Presses the host's Scan button, shows the QR code of the text to the camera and hands the result back */
+	protected static void scanQrCode(Activity _host, String _text) throws Exception {
+		shadowOf(_host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		click(_host, R.id.btnScanQrCode);
+		Intent request = shadowOf(_host).getNextStartedActivityForResult().intent;
+		QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, request).setup().get();
+		shadowOf(cameraOf(scanner)).invokePreviewCallback(previewFrame(_text));
+		assertTrue(scanner.isFinishing());
+		shadowOf(_host).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Creates an account on the stand-in, as step 2 of sign-up would */
