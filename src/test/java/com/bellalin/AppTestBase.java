@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bellalin.activity.QrCodeActivity;
 import com.bellalin.activity.SplashActivity;
+import com.bellalin.activity.WelcomeActivity;
+import com.bellalin.activity.main.MainActivity;
 import com.bellalin.stubs.BackendStub;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -47,6 +51,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startStub() throws IOException {
+		// android.text.format.Time reads Robolectric's clock: set it to the wall clock that the stand-in uses
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		mStub = new BackendStub();
 		mStub.start(new URL(baseUrl()).getPort());
 	}
@@ -146,6 +152,27 @@ public abstract class AppTestBase {
 		assertTrue(scanner.isFinishing());
 		shadowOf(_host).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Saves credentials as a returning user has them, so that the start signs in */
+	protected void saveCredentials(String _email, String _password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+				.putString("Email", _email).putString("Password", _password).putBoolean("logged_in_before", true).commit();
+	}
+
+	/** A new account signed in at the start, through Welcome to the main screen */
+	protected MainActivity signIn() throws IOException {
+		createAccount("ann@mail.test", "secret", "NH000001");
+		saveCredentials("ann@mail.test", "secret");
+		WelcomeActivity welcome = next(launch(), WelcomeActivity.class);
+		click(welcome, R.id.btnContinue);
+		MainActivity main = next(welcome, MainActivity.class);
+		waitFor(() -> !text(main, R.id.tvBalance).isEmpty());
+		return main;
+	}
+
+	protected static String text(Activity _activity, int _id) {
+		return ((TextView) _activity.findViewById(_id)).getText().toString();
 	}
 
 	/** Creates an account on the stand-in, as step 2 of sign-up would */
