@@ -17,6 +17,8 @@ import com.mivanex.android.errors.ACGException;
 import com.mivanex.android.performance.ACGPerformanceManager;
 import com.mivanex.android.webclient.webcalling.ACGWebClient;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -31,11 +33,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACGWebServiceTest {
@@ -234,7 +238,6 @@ public class ACGWebServiceTest {
 		assertEquals(ACGErrorCodes.HTTP_ERROR, sendError(mUrl + "/none"));
 		assertEquals(ACGErrorCodes.NOT_FOUND_ERROR, sendError("http://no-such-host.invalid/"));
 		assertEquals(ACGErrorCodes.INVALID_URI, sendError("http://bad host/"));
-		assertEquals(ACGErrorCodes.SSL_ERROR, sendError("https://localhost:" + plainTextServer() + "/"));
 		ACGConfig.WebConfig.setRequestTimeout(200);
 		assertEquals(ACGErrorCodes.TIMEOUT_ERROR, sendError(mUrl + "/slow"));
 		mServer.stop(0);
@@ -249,18 +252,34 @@ public class ACGWebServiceTest {
 		assertEquals(ACGErrorCodes.NETWORK_ERROR, sendError(mUrl + "/moved"));
 	}
 
-	/** A server that answers in plain text at once, so a TLS handshake with it fails */
-	private static int plainTextServer() throws IOException {
-		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		new Thread(() -> {
-			try (Socket socket = server.accept()) {
-				socket.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-				server.close();
-			} catch (IOException e) {
-				// the client has gone
-			}
-		}).start();
-		return server.getLocalPort();
+	@Test
+	public void sslErrorsAreIgnoredOrTheCustomCertificateTrustedWhenConfigured() throws Exception {
+		KeyStore serverKeys = KeyStore.getInstance("PKCS12");
+		serverKeys.load(getClass().getResourceAsStream("/localhost.p12"), "changeit".toCharArray());
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(serverKeys, "changeit".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(context));
+		server.createContext("/echo", this::echo);
+		server.start();
+		String url = "https://localhost:" + server.getAddress().getPort() + "/echo";
+		try {
+			assertEquals(ACGErrorCodes.SSL_ERROR, sendError(url));
+			ACGConfig.WebConfig.setIgnoreSSLErrors(true);
+			assertEquals(200, send(url).getStatusLine().getStatusCode());
+			ACGConfig.WebConfig.setIgnoreSSLErrors(false);
+			KeyStore trusted = KeyStore.getInstance("PKCS12");
+			trusted.load(null, null);
+			trusted.setCertificateEntry("localhost", serverKeys.getCertificate("localhost"));
+			ACGWebUtilsHelper.setCustomKeyStore(trusted);
+			assertEquals(200, send(url).getStatusLine().getStatusCode());
+		} finally {
+			ACGConfig.WebConfig.setIgnoreSSLErrors(false);
+			ACGWebUtilsHelper.setCustomKeyStore(null);
+			server.stop(0);
+		}
 	}
 
 	private static org.apache.http.HttpResponse send(String _url) throws ACGException {
