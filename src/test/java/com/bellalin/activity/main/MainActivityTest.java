@@ -47,6 +47,12 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(_litIcon, shadowOf(lit.getDrawable()).getCreatedFromResId());
 	}
 
+	private static void switchTab(MainActivity _main, int _tab, Class<?> _screen, int _litIcon) {
+		click(_main, _tab);
+		assertEquals(_screen, content(_main));
+		assertLit(_main, _tab, _litIcon);
+	}
+
 	private static Class<?> content(MainActivity _main) {
 		return _main.getFragmentManager().findFragmentById(R.id.flContent).getClass();
 	}
@@ -83,18 +89,10 @@ public class MainActivityTest extends AppTestBase {
 	public void theBottomBarSwitchesScreensAndLightsTheChosenTab() throws Exception {
 		MainActivity main = signIn();
 		assertLit(main, R.id.nav_home, R.drawable.home_white);
-		click(main, R.id.nav_promotions);
-		assertEquals(PromotionFragment.class, content(main));
-		assertLit(main, R.id.nav_promotions, R.drawable.promo_white);
-		click(main, R.id.nav_machines);
-		assertEquals(FindMachineFragment.class, content(main));
-		assertLit(main, R.id.nav_machines, R.drawable.machine_white);
-		click(main, R.id.nav_status);
-		assertEquals(StatusFragment.class, content(main));
-		assertLit(main, R.id.nav_status, R.drawable.status_white);
-		click(main, R.id.nav_home);
-		assertEquals(HomeFragment.class, content(main));
-		assertLit(main, R.id.nav_home, R.drawable.home_white);
+		switchTab(main, R.id.nav_promotions, PromotionFragment.class, R.drawable.promo_white);
+		switchTab(main, R.id.nav_machines, FindMachineFragment.class, R.drawable.machine_white);
+		switchTab(main, R.id.nav_status, StatusFragment.class, R.drawable.status_white);
+		switchTab(main, R.id.nav_home, HomeFragment.class, R.drawable.home_white);
 	}
 
 	@Test
