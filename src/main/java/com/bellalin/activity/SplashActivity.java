@@ -57,6 +57,9 @@ public class SplashActivity extends Activity{
                 catch(InterruptedException ex){                    
                 }                    
 
+                // Back during the wait has left the app: open nothing
+                if(isFinishing()) return;
+
                 HashMap<String, String> u = BellalinApplication.loadUserCredentials();
       		  
                  mEmail = u.get("Email");

@@ -102,7 +102,8 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 			// In milliseconds. It is negative once the completion time has passed.
 			Long timeLeft = endCal.getTimeInMillis() - now.toMillis(true);
 			
-			// Status 1 and 5 show fixed strings instead of the time left.
+			// Status 1 and 5 show fixed strings instead of the time left, and any other status
+			// shows done once its completion time has passed.
 			if(child.Status == 1)
 			{
 				holder.TimeLeft.setText(this.mActivity.getResources().getString(R.string.available));
@@ -114,6 +115,12 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 				holder.TimeLeft.setText(this.mActivity.getResources().getString(R.string.pending));
 				holder.TimeLeft.setTextColor(this.mActivity.getResources().getColor(R.color.Red));
 				holder.Status.setImageDrawable(this.mActivity.getResources().getDrawable(R.drawable.off));
+			}
+			else if(timeLeft <= 0)
+			{
+				holder.TimeLeft.setText(this.mActivity.getResources().getString(R.string.done));
+				holder.TimeLeft.setTextColor(this.mActivity.getResources().getColor(R.color.Green));
+				holder.Status.setImageDrawable(this.mActivity.getResources().getDrawable(R.drawable.checked));
 			}
 			else
 			{
@@ -130,6 +137,9 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 				if(timeLeftHours > 0)
 				{
 					timeRemaining = timeLeftHours + ":" + String.format("%02d", timeLeftMinutes % 60) + this.mActivity.getResources().getString(R.string.hours_remaining);
+					// A recycled row gets back the plain colour and busy image of a new row.
+					holder.TimeLeft.setTextColor(holder.Name.getTextColors());
+					holder.Status.setImageDrawable(this.mActivity.getResources().getDrawable(R.drawable.off));
 				}
 				else if(timeLeftMinutes > 0)
 				{

@@ -126,6 +126,9 @@ public class MachineAdapter extends ArrayAdapter<Machine> {
 				if(timeLeftHours > 0)
 				{
 					timeRemaining = timeLeftHours + ":" + String.format("%02d", timeLeftMinutes % 60) + this.mActivity.getResources().getString(R.string.hours_remaining);
+					// A recycled row gets back the plain colour and busy image of a new row.
+					holder.TimeLeft.setTextColor(holder.Name.getTextColors());
+					holder.RemoveMachine.setImageDrawable(this.mActivity.getResources().getDrawable(R.drawable.off));
 				}
 				else if(timeLeftMinutes > 0)
 				{

@@ -1,5 +1,6 @@
 package com.bellalin.application;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -150,12 +151,13 @@ public class BellalinApplication extends Application {
     /**
      * Display an error dialog to the user.
      * 
+     * @param _activity the activity whose window shows the dialog
      * @param _title
      * @param _message
      */
-    public void makeErrorDialog(String _title, String _message){
+    public void makeErrorDialog(Activity _activity, String _title, String _message){
     	
-    	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    	final AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
         builder.setTitle(_title);
         builder.setMessage(_message);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -67,7 +67,7 @@ public class WebServicesClient {
 
 	public static void CreateUser(SignUpQrCodeFragment _callBack, String _methodName, Activity _uiActivity, String _email, String _password, String _machineId) {
 		if (isConnected(_callBack.getActivity())) {
-			String finalUrl = mBaseUrl + "user/CreateUser/?email=" + encode(_email) + "&Password=" + encode(_password) + "&machineId=" + _machineId;
+			String finalUrl = mBaseUrl + "user/CreateUser/?email=" + encode(_email) + "&Password=" + encode(_password) + "&machineId=" + encode(_machineId);
 
 			ACGWebService.SendAsync(CallType.Get, _callBack, _methodName, _uiActivity, null,
 					ParseType.FormEncoded, ParseType.JSON, finalUrl, null, CreateUserResponse.class, null, "CreateUser", true);
@@ -94,7 +94,7 @@ public class WebServicesClient {
 
 	public static void GetMachineInfo(FindMachineFragment _callback, String _methodName, Activity _uiActivity, String _machineId, String _token) {
 		if (isConnected(_callback.getActivity())) {
-			String finalUrl = mBaseUrl + "user/GetMachineInfo/?machineId=" + _machineId;
+			String finalUrl = mBaseUrl + "user/GetMachineInfo/?machineId=" + encode(_machineId);
 
 			doAuthTokenRequest(ACGWebService.SendAsync(CallType.Get, _callback, _methodName, _uiActivity, null,
 					ParseType.JSON, ParseType.JSON, finalUrl, null, GetMachineInfoResponse.class, null, "GetMachines", false), _token);
@@ -114,7 +114,7 @@ public class WebServicesClient {
 		if (isConnected(_callback.getActivity())) {
 			String dialogMessage = "Creating virtual card...";
 
-			String finalUrl = mBaseUrl + "user/CreateVirtualCard?MachineId=" + _machineId;
+			String finalUrl = mBaseUrl + "user/CreateVirtualCard?MachineId=" + encode(_machineId);
 
 			doAuthTokenRequest(ACGWebService.SendAsync(CallType.Post, _callback, _methodName, _uiActivity, dialogMessage,
 					ParseType.JSON, ParseType.JSON, finalUrl, null, VirtualCardResponse.class, null, "RoomView", false), _token);
@@ -141,7 +141,7 @@ public class WebServicesClient {
 
 	public static void RequestPurchase(AddFundsFragment _callback, String _methodName, Activity _uiActivity, BigDecimal _amount, String _promotionCode, String _token, boolean _billingDirect) {
 		if (isConnected(_callback.getActivity())) {
-			String finalUrl = mBaseUrl + "user/RequestPurchase?Amount=" + _amount + "&PromotionCode=" + _promotionCode + "&billingDirect=" + _billingDirect;
+			String finalUrl = mBaseUrl + "user/RequestPurchase?Amount=" + _amount + "&PromotionCode=" + encode(_promotionCode) + "&billingDirect=" + _billingDirect;
 
 			doAuthTokenRequest(ACGWebService.SendAsync(CallType.Post, _callback, _methodName, _callback.getActivity(), null,
 					ParseType.JSON, ParseType.JSON, finalUrl, null, RequestPurchaseResponse.class, null, "RequestPurchase", false), _token);

@@ -58,8 +58,11 @@ public class AddFundsTest extends AppTestBase {
 	}
 
 	@Test
-	public void anEmptyOrRefusedAmountIsNotPaidAndCancelReturnsPaymentCanceled() throws Exception {
+	public void anEmptyNonNumericOrRefusedAmountIsNotPaidAndCancelReturnsPaymentCanceled() throws Exception {
 		AddFundsActivity addFunds = addFunds("", "");
+		assertEquals("This field is required", ((EditText) addFunds.findViewById(R.id.etAmount)).getError().toString());
+		type(addFunds, R.id.etAmount, ".");
+		click(addFunds, R.id.btnPayPal);
 		assertEquals("This field is required", ((EditText) addFunds.findViewById(R.id.etAmount)).getError().toString());
 
 		type(addFunds, R.id.etAmount, "0");

@@ -1,10 +1,14 @@
 package com.bellalin.adapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +55,12 @@ public class TimeLeftTest {
 				machine(Machine.NOTAVAILABLE, 3 * 3600 + 5 * 60 + 30), machine(Machine.NOTAVAILABLE, 45), machine(Machine.AVAILABLE, 0)));
 	}
 
+	/** A row recycled for a machine with hours left looks like a new row: plain colour, busy image */
+	private static void assertLooksNew(View _new, View _recycled, int _image) {
+		assertEquals(((TextView) _new.findViewById(R.id.tvTimeLeft)).getCurrentTextColor(), ((TextView) _recycled.findViewById(R.id.tvTimeLeft)).getCurrentTextColor());
+		assertEquals(R.drawable.off, shadowOf(((ImageView) _recycled.findViewById(_image)).getDrawable()).getCreatedFromResId());
+	}
+
 	@Test
 	public void statusRowsShowPendingDoneMinutesOrHoursLeft() {
 		MachineAdapter adapter = new MachineAdapter(mActivity, null, R.layout.machine_row, machines());
@@ -60,18 +70,20 @@ public class TimeLeftTest {
 			String timeLeft = ((TextView) adapter.getView(i, null, list).findViewById(R.id.tvTimeLeft)).getText().toString();
 			assertTrue(timeLeft, timeLeft.matches(expected[i]));
 		}
+		assertLooksNew(adapter.getView(3, null, list), adapter.getView(3, adapter.getView(1, null, list), list), R.id.ibDelete);
 	}
 
 	@Test
-	public void roomViewRowsShowAvailablePendingMinutesOrHoursLeft() {
+	public void roomViewRowsShowAvailablePendingDoneMinutesOrHoursLeft() {
 		HashMap<String, ArrayList<Machine>> locations = new HashMap<String, ArrayList<Machine>>();
 		locations.put("Hall", machines());
 		LocationAdapter adapter = new LocationAdapter(mActivity, R.layout.expandable_list_header, Arrays.asList("Hall"), locations);
 		ExpandableListView list = new ExpandableListView(mActivity);
-		String[] expected = { "Pending", null, "02:0\\d", "3:05 hours remaining", "00:4\\d", "Available" };
+		String[] expected = { "Pending", "Done", "02:0\\d", "3:05 hours remaining", "00:4\\d", "Available" };
 		for (int i = 0; i < expected.length; i++) {
 			String timeLeft = ((TextView) adapter.getChildView(0, i, false, null, list).findViewById(R.id.tvTimeLeft)).getText().toString();
-			assertTrue(timeLeft, expected[i] == null || timeLeft.matches(expected[i]));
+			assertTrue(timeLeft, timeLeft.matches(expected[i]));
 		}
+		assertLooksNew(adapter.getChildView(0, 3, false, null, list), adapter.getChildView(0, 3, false, adapter.getChildView(0, 5, false, null, list), list), R.id.ivStatus);
 	}
 }

@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements HomeFragment.HomeFragmentL
 	
 	public void navMachines_clicked(View _view)
 	{
-		// Unlike the other tabs, this one leaves the back stack as it is.
+		this.clearBackStack();
 		this.reColorNavBar();
 		
 		ImageButton mIbMachine = (ImageButton) this.findViewById(R.id.nav_machines);

@@ -132,10 +132,12 @@ public class AddFundsFragment extends Fragment {
 
 		// Store values at the time of the add funds attempt.
 		mAmount = mEtAmount.getText().toString();
-		try {
 		mPromotionCode = mEtPromotionCode.getText().toString();
+		// An amount that is not a number counts as none
+		try {
+		Double.valueOf(mAmount);
 		} catch (NumberFormatException nfe) {
-			mPromotionCode = null;
+			mAmount = null;
 	    }
 
 		boolean cancel = false;

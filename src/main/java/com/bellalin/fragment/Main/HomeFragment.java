@@ -123,6 +123,7 @@ public class HomeFragment extends Fragment
 			setBalance(((ReconcileCards)_response.Data).AccountBalance);
 			
 			BellalinApplication.User.AccountBalance = ((ReconcileCards)_response.Data).AccountBalance;
+			checkBalance();
 		}
 	}
 
@@ -211,6 +212,7 @@ public class HomeFragment extends Fragment
 			if (resultCode == Activity.RESULT_OK)
 			{
 				setBalance(BellalinApplication.User.AccountBalance);
+				checkBalance();
 			}
 
 			if (resultCode == Activity.RESULT_CANCELED)

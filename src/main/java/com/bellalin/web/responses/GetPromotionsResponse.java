@@ -5,5 +5,8 @@ import com.bellalin.entities.Promotion;
 import java.util.ArrayList;
 
 public class GetPromotionsResponse extends BaseResponse<ArrayList<Promotion>> {
-	public ArrayList<Promotion> Promotions = Data;
+	// Read when called, since parsing fills Data after construction
+	public ArrayList<Promotion> getPromotions() {
+		return Data;
+	}
 }

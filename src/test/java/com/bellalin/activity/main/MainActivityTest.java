@@ -90,7 +90,12 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity main = signIn();
 		assertLit(main, R.id.nav_home, R.drawable.home_white);
 		switchTab(main, R.id.nav_promotions, PromotionFragment.class, R.drawable.promo_white);
+		ListView promotions = main.findViewById(R.id.lvPromotions);
+		waitFor(() -> promotions.getAdapter() != null);
+		promotions.performItemClick(null, 0, 0);
 		switchTab(main, R.id.nav_machines, FindMachineFragment.class, R.drawable.machine_white);
+		// no screen of the tab left is kept for Back to return to
+		assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
 		switchTab(main, R.id.nav_status, StatusFragment.class, R.drawable.status_white);
 		switchTab(main, R.id.nav_home, HomeFragment.class, R.drawable.home_white);
 	}
