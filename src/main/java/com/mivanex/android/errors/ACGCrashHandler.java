@@ -38,9 +38,9 @@ public class ACGCrashHandler implements ACGEmailWrapper.EmailSendListener {
 	 */
 	public static void setRestartIntent(Activity _activity) {
 		// Only the most recently set activity is kept. Without a call here, finalizeCrash never
-		// restarts the app.
+		// restarts the app. The intent keeps its own launch flags; these are pending-intent flags.
 		sPendingIntent = PendingIntent.getActivity(_activity, 0, 
-				new Intent(_activity.getIntent()), _activity.getIntent().getFlags());
+				new Intent(_activity.getIntent()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -69,11 +69,11 @@ public class ACGCrashHandler implements ACGEmailWrapper.EmailSendListener {
 					// otherwise just wrap it up as usual
 					ACGCrashHandler crashHandler = new ACGCrashHandler(_context);
 
-					// if restarting instead of emailing, finalize now.  otherwise wait until the email is sent
-					if(ACGConfig.ErrorConfig.getCrashRestartsApp() && !ACGConfig.ErrorConfig.getCrashSendsEmail()) {
-						// The restart-only path finalizes at once. The email path finalizes later,
-						// from emailSent or emailFailed. If neither restart nor email is enabled,
-						// nothing is saved and the handler just returns.
+					// if not emailing, finalize now.  otherwise wait until the email is sent
+					if(!ACGConfig.ErrorConfig.getCrashSendsEmail()) {
+						// Without email the crash is finalized at once, restarting the app only if
+						// that is enabled. The email path finalizes later, from emailSent or
+						// emailFailed.
 						crashHandler.finalizeCrash();
 					} else if (ACGConfig.ErrorConfig.getCrashSendsEmail()) {
 						Log.v("ExampleApp Exception Encountered",

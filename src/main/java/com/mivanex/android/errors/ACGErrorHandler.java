@@ -43,7 +43,9 @@ public class ACGErrorHandler {
 	public static void handleError(final String _title, final ACGException _exception, final ACGWebTask _callingTask) {
 		ACGLogger.Log(_exception);
 		
-		if (ACGConfig.ErrorConfig.getWebErrorsShowDialog() && ACGWebUtilsHelper.getActiveContext() != null) {
+		// Read once and held, so the activity checked here is the one that shows the dialog.
+		final Activity act = ACGWebUtilsHelper.getActiveContext();
+		if (ACGConfig.ErrorConfig.getWebErrorsShowDialog() && act != null) {
 			// The task is queued even if a dialog is already up, since one dialog answers every
 			// waiting task. The dialog's Retry and Cancel clear both the list and the flag.
 			sCallsWaitingOnError.add(_callingTask);
@@ -53,12 +55,11 @@ public class ACGErrorHandler {
 			if(!sShowingErrorDialog) {
 				sShowingErrorDialog = true;
 				
-				// The dialog must be built on the UI thread. The active context is read again
-				// there, so it may differ from the one checked above.
-				ACGWebUtilsHelper.getActiveContext().runOnUiThread(new Runnable() {
+				// The dialog must be built on the UI thread, on the activity checked above.
+				act.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						new ACGErrorDisplay(ACGWebUtilsHelper.getActiveContext(), _title, _exception.userString(), _exception).showDialog();
+						new ACGErrorDisplay(act, _title, _exception.userString(), _exception).showDialog();
 					}
 				});
 			}
@@ -92,10 +93,13 @@ public class ACGErrorHandler {
 					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							new ACGLoginErrorDisplay(ACGWebUtilsHelper.getActiveContext(), _title).showDialog();
+							new ACGLoginErrorDisplay(act, _title).showDialog();
 						}
 					});
 				} else {
+					// No dialog opens, so the task leaves the queue and the next auth error may open one
+					sShowingAuthDialog = false;
+					sCallsWaitingOnAuth.remove(_callingTask);
 					_callingTask.finishWithError(new ACGException(ACGErrorCodes.AUTH_ERROR, ACGConfig.ErrorConfig.getWebErrorDialogText()));
 				}
 			}

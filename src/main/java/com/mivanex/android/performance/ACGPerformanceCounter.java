@@ -33,9 +33,9 @@ public class ACGPerformanceCounter
 			mTotalFailedAttempts++;
 		}
 		
-		// Failed attempts count too. On the first attempt the factor (1 - 1) is 0, so the initial
-		// -1 averages are replaced by the sample. Example after 10 attempts: average 100, new 200
-		// gives (100*9 + 200)/10 = 110. Integer division truncates.
+		// Failed attempts count too. An average still at -1 (never measured) is replaced by the
+		// sample, as on the first attempt, where the factor (1 - 1) is 0. Example after 10
+		// attempts: average 100, new 200 gives (100*9 + 200)/10 = 110. Integer division truncates.
 		long rollingAverageCount = mTotalAttempts;
 		
 		if (rollingAverageCount > ROLLING_AVERAGE_COUNT)
@@ -46,19 +46,19 @@ public class ACGPerformanceCounter
 		// Weight the previous average by the number of samples it stands for
 		if (_result.mSerializeTime >= 0)
 		{
-			mOverallResult.mSerializeTime = (mOverallResult.mSerializeTime * (rollingAverageCount - 1) + _result.mSerializeTime) / rollingAverageCount;
+			mOverallResult.mSerializeTime = mOverallResult.mSerializeTime < 0 ? _result.mSerializeTime : (mOverallResult.mSerializeTime * (rollingAverageCount - 1) + _result.mSerializeTime) / rollingAverageCount;
 		}
 		if (_result.mWebRequestTime >= 0)
 		{
-			mOverallResult.mWebRequestTime = (mOverallResult.mWebRequestTime * (rollingAverageCount - 1) + _result.mWebRequestTime) / rollingAverageCount;
+			mOverallResult.mWebRequestTime = mOverallResult.mWebRequestTime < 0 ? _result.mWebRequestTime : (mOverallResult.mWebRequestTime * (rollingAverageCount - 1) + _result.mWebRequestTime) / rollingAverageCount;
 		}
 		if (_result.mDeserializeTime >= 0)
 		{
-			mOverallResult.mDeserializeTime = (mOverallResult.mDeserializeTime * (rollingAverageCount - 1) + _result.mDeserializeTime) / rollingAverageCount;
+			mOverallResult.mDeserializeTime = mOverallResult.mDeserializeTime < 0 ? _result.mDeserializeTime : (mOverallResult.mDeserializeTime * (rollingAverageCount - 1) + _result.mDeserializeTime) / rollingAverageCount;
 		}
 		if (_result.mTotalTime >= 0)
 		{
-			mOverallResult.mTotalTime = (mOverallResult.mTotalTime * (rollingAverageCount - 1) + _result.mTotalTime) / rollingAverageCount;
+			mOverallResult.mTotalTime = mOverallResult.mTotalTime < 0 ? _result.mTotalTime : (mOverallResult.mTotalTime * (rollingAverageCount - 1) + _result.mTotalTime) / rollingAverageCount;
 		}
 	}
 	

@@ -96,13 +96,18 @@ public class ACGPerformanceManager
 		ACGLogger.Log(ACGLogger.LOG_LEVEL.INFO, _key + " with stats: " + counter.toString());
 	}
 	
-	public static ACGPerformanceCounter getPerformance(String _key)
+	public static synchronized ACGPerformanceCounter getPerformance(String _key)
 	{
+		if (sPerformanceResults == null)
+		{
+			initialize();
+		}
+
 		// Null for a key with no recorded attempts.
 		return sPerformanceResults.get(_key);
 	}
 	
-	public static String displayAllPerformanceInfo()
+	public static synchronized String displayAllPerformanceInfo()
 	{
 		String finalString = "";
 

@@ -216,10 +216,9 @@ public class ACGUtils
 		// a partial line still needs a full line, round the line count up
 		if(width > _dialogWidth)
 		{
-			// Adds one line height per line needed, on top of the first line. Width 500, dialog
-			// width 200 and height 30 give 30 + ceil(2.5) * 30 = 120. The += narrows the double
-			// result back to int.
-			height += Math.ceil((double)width / _dialogWidth) * height;
+			// One line height per line needed, the first line included. Width 500, dialog
+			// width 200 and height 30 give ceil(2.5) * 30 = 90.
+			height = (int)(Math.ceil((double)width / _dialogWidth) * height);
 		}
 
 		return height;

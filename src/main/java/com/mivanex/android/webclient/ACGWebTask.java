@@ -180,16 +180,24 @@ public class ACGWebTask
 					mPerformanceMeasure.mDeserializeStartTime = System.currentTimeMillis();
 				}
 				
-				// convert the response back to the expected object type in the calling class
-				Object callbackObject = formatResponseObject(response);
+				// convert the response back to the expected object type in the calling class. A
+				// deserialization failure reports DESERIALIZE_ERROR and ends execute.
+				Object callbackObject;
+				try
+				{
+					callbackObject = formatResponseObject(response);
+				}
+				catch(ACGException e)
+				{
+					ACGErrorHandler.handleError("Error Reading Response", e, this);
+					return;
+				}
 			
 				if(ACGConfig.PerformanceMonitorConfig.getMonitorPerformance())
 				{
 					mPerformanceMeasure.mResult.mDeserializeTime = (System.currentTimeMillis() - mPerformanceMeasure.mDeserializeStartTime);
 				}
 				
-				// A response that fails to deserialize still arrives here and is reported as
-				// success with a null result.
 				finishWithSuccess(callbackObject);
 			}
 		}
@@ -346,21 +354,20 @@ public class ACGWebTask
 	 * 
 	 * @param _response Result of the web call from the WebClient
 	 * @return Parsed result as mResponseType
+	 * @throws ACGException DESERIALIZE_ERROR if the response cannot be parsed
 	 */
-	private Object formatResponseObject(HttpResponse _response)
+	private Object formatResponseObject(HttpResponse _response) throws ACGException
 	{
 		Object responseObject = null;
 
 		try
 		{
-			// Any deserialization exception is swallowed and yields null.
 			responseObject = ACGObjectSerializer.deserializeHttpResponse(_response, mResponseContentType, mResponseType);
 		}
 		catch(Exception e)
 		{
-			// returning this error could cause an error in the thread
-			// don't return it
-			responseObject = null;
+			// returned as an error, not as a success with a null result
+			throw new ACGException(ACGErrorCodes.DESERIALIZE_ERROR, e);
 		}
 
 		return responseObject;

@@ -3,6 +3,7 @@ package com.mivanex.android.email;
 import static com.bellalin.AppTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,9 +124,8 @@ public class ACGEmailWrapperTest implements ACGEmailWrapper.EmailSendListener {
 		}
 	}
 
-	@Test
-	public void crashHandlerMailsTheCrashRecordsItAndSchedulesTheRestart() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+	/** Installs the crash handler for the activity, crashes a thread and gives the exit statuses asked for */
+	private static List<Integer> crash(Activity _activity) throws InterruptedException {
 		Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		List<Integer> exits = new ArrayList<Integer>();
 		// the crash handler ends the process: refuse System.exit so that the test JVM lives on
@@ -141,7 +141,7 @@ public class ACGEmailWrapperTest implements ACGEmailWrapper.EmailSendListener {
 			}
 		});
 		try {
-			ACGConfig.ErrorConfig.setCrashRestartProperties(activity, activity.getApplication());
+			ACGConfig.ErrorConfig.setCrashRestartProperties(_activity, _activity.getApplication());
 			Thread crashing = new Thread(() -> {
 				throw new IllegalStateException("the crash");
 			});
@@ -152,12 +152,33 @@ public class ACGEmailWrapperTest implements ACGEmailWrapper.EmailSendListener {
 			System.setSecurityManager(null);
 			Thread.setDefaultUncaughtExceptionHandler(previousHandler);
 		}
+		return exits;
+	}
 
-		assertEquals(2, (int) exits.get(0));
+	@Test
+	public void crashHandlerMailsTheCrashRecordsItAndSchedulesTheRestart() throws Exception {
+		// an activity started with its own launch flags
+		Activity activity = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
+		assertEquals(2, (int) crash(activity).get(0));
 		String body = (String) received(ACGConfig.EmailConfig.getCrashSubjectLine()).getContent();
 		assertTrue(body, body.contains("java.lang.IllegalStateException: the crash"));
 		assertTrue(activity.getSharedPreferences("crash_info.txt", 0).getBoolean("crash_restart", false));
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void withNeitherMailNorRestartACrashIsRecordedAndEndsTheApp() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		ACGConfig.ErrorConfig.setCrashSendsEmail(false);
+		ACGConfig.ErrorConfig.setCrashRestartsApp(false);
+		try {
+			assertEquals(2, (int) crash(activity).get(0));
+		} finally {
+			ACGConfig.ErrorConfig.setCrashSendsEmail(true);
+			ACGConfig.ErrorConfig.setCrashRestartsApp(true);
+		}
+		assertTrue(activity.getSharedPreferences("crash_info.txt", 0).contains("crash_time"));
+		assertNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 }

@@ -14,7 +14,9 @@ import com.mivanex.android.ACGConfig;
 import com.mivanex.android.errors.ACGErrorCodes;
 import com.mivanex.android.errors.ACGErrorHandler;
 import com.mivanex.android.errors.ACGException;
+import com.mivanex.android.performance.ACGPerformanceCounter;
 import com.mivanex.android.performance.ACGPerformanceManager;
+import com.mivanex.android.performance.ACGPerformanceResult;
 import com.mivanex.android.webclient.webcalling.ACGWebClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +67,7 @@ public class ACGWebServiceTest {
 	public void setUp() throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/echo", this::echo);
+		mServer.createContext("/text", _exchange -> send(_exchange, 200, "not json"));
 		mServer.createContext("/flaky", _exchange -> {
 			if (mFailuresLeft.getAndDecrement() > 0) {
 				send(_exchange, 500, "");
@@ -174,7 +178,7 @@ public class ACGWebServiceTest {
 	}
 
 	@Test
-	public void performanceIsKeptPerIdentifierAndPersisted() {
+	public void performanceIsKeptPerIdentifierAndPersisted() throws Exception {
 		sendAndWait("/echo", "performance");
 		mFailuresLeft.set(1);
 		sendAndWait("/flaky", "performance");
@@ -182,26 +186,49 @@ public class ACGWebServiceTest {
 		String info = ACGPerformanceManager.displayAllPerformanceInfo();
 		assertTrue(info, info.contains("KEY: performance Stats ------\nTotal successfull calls: 1/2"));
 		assertTrue(mActivity.getSharedPreferences("acg_web_performance.txt", 0).contains("performance"));
+
+		// a new process reads the kept figures
+		Field results = ACGPerformanceManager.class.getDeclaredField("sPerformanceResults");
+		results.setAccessible(true);
+		results.set(null, null);
+		assertEquals(2, ACGPerformanceManager.getPerformance("performance").mTotalAttempts);
+
+		// a time that the first attempt did not measure averages only the measured ones
+		ACGPerformanceCounter counter = new ACGPerformanceCounter();
+		counter.addAttempt(new ACGPerformanceResult(), false);
+		ACGPerformanceResult measured = new ACGPerformanceResult();
+		measured.mWebRequestTime = 100;
+		counter.addAttempt(measured, true);
+		assertEquals(100, counter.mOverallResult.mWebRequestTime);
 	}
 
 	@Test
-	public void httpErrorReachesTheCallbackWhenDialogsAreOff() {
+	public void httpAndParseErrorsReachTheCallbackWhenDialogsAreOff() {
 		mFailuresLeft.set(1);
 		sendAndWait("/flaky", "flaky");
 
 		ACGException error = (ACGException) mError;
 		assertEquals(ACGErrorCodes.HTTP_ERROR, error.mErrorCode);
 		assertEquals(500, error.mInnerExceptionCode);
+
+		sendAndWait("/text", "text");
+		assertEquals(ACGErrorCodes.DESERIALIZE_ERROR, ((ACGException) mError).mErrorCode);
 	}
 
 	@Test
-	public void errorDialogCancelsOrRetriesTheCall() {
+	public void errorDialogCancelsOrRetriesTheCall() throws InterruptedException {
 		ACGConfig.ErrorConfig.setWebErrorsShowDialog(true);
 		mFailuresLeft.set(1);
 		ACGWebService.SendAsync(CallType.Get, this, "onEcho", mActivity, null, ParseType.JSON, ParseType.JSON, mUrl + "/flaky", null, Echo.class, null, "echo", true);
+		// the activity goes away after the error came, before its dialog opens
+		for (int i = 0; i < 2000 && !ACGErrorHandler.sShowingErrorDialog; i++) {
+			Thread.sleep(5);
+		}
+		ACGWebUtilsHelper.setActiveContext(null);
 		click(waitForDialog(), 4);
 		waitFor(() -> mCalledBack);
 		assertEquals(ACGErrorCodes.HTTP_ERROR, ((ACGException) mError).mErrorCode);
+		ACGWebUtilsHelper.setActiveContext(mActivity);
 
 		mCalledBack = false;
 		mFailuresLeft.set(1);
@@ -231,6 +258,15 @@ public class ACGWebServiceTest {
 		assertNull(mError);
 		assertEquals("GET", mEcho.Method);
 		assertEquals("ann", ACGConfig.CredentialsConfig.getUserName());
+	}
+
+	@Test
+	public void unauthorizedWithNoActiveActivityFailsEachCallWithAuthError() {
+		ACGWebUtilsHelper.setActiveContext(null);
+		for (int i = 0; i < 2; i++) {
+			sendAndWait("/basic", "basic");
+			assertEquals(ACGErrorCodes.AUTH_ERROR, ((ACGException) mError).mErrorCode);
+		}
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import com.mivanex.android.webclient.ACGThread;
 import com.mivanex.android.webclient.ACGWebService;
 import com.mivanex.android.webclient.ACGWebTask;
 
+import java.util.ArrayList;
+
 /**
  * The user-facing error dialog which is shown in the event of an error anywhere in ACGWebService. 
  * The dialog can attempt to send an error report by email dependent upon developer defined
@@ -283,17 +285,20 @@ public class ACGErrorDisplay implements View.OnClickListener, ACGEmailWrapper.Em
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case RETRY_ID:
-			// create new threads for each of the waiting Webtasks
-			for(ACGWebTask task : ACGErrorHandler.sCallsWaitingOnError) {
-				ACGThread newThread = new ACGThread(task);
-				ACGWebService.addWebCall(task.mUniqueId, newThread);
-				newThread.start();
-			}
-
+			// The list is copied, cleared and the flag reset before any retry starts, so a task
+			// that fails again queues behind a new dialog.
+			ArrayList<ACGWebTask> retried = new ArrayList<ACGWebTask>(ACGErrorHandler.sCallsWaitingOnError);
 			// set showing error to false
 			ACGErrorHandler.sShowingErrorDialog = false;
 			// clear all web calls from waiting list
 			ACGErrorHandler.sCallsWaitingOnError.clear();
+
+			// create new threads for each of the waiting Webtasks
+			for(ACGWebTask task : retried) {
+				ACGThread newThread = new ACGThread(task);
+				ACGWebService.addWebCall(task.mUniqueId, newThread);
+				newThread.start();
+			}
 
 			mDialog.dismiss();
 			break;

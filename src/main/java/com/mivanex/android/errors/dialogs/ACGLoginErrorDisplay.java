@@ -25,6 +25,8 @@ import com.mivanex.android.webclient.ACGWebService;
 import com.mivanex.android.webclient.ACGWebTask;
 import com.mivanex.android.webclient.ACGWebUtilsHelper;
 
+import java.util.ArrayList;
+
 /**
  * Login dialog built in code for calls waiting on authentication. Login saves the typed
  * credentials and restarts every task in ACGErrorHandler.sCallsWaitingOnAuth. Cancel fails each of
@@ -245,19 +247,22 @@ public class ACGLoginErrorDisplay implements View.OnClickListener
 				// Credentials are stored before any waiting task is restarted.
 				ACGWebUtilsHelper.setCredentials(mEditTextUsername.getText().toString(), mEditTextPassword.getText().toString());
 				
+				// Both branches reset the flag and empty the queue, so a later dialog cannot resume
+				// or fail these tasks again. Here that happens before the retries start, so a task
+				// refused again queues behind a new dialog.
+				ArrayList<ACGWebTask> retried = new ArrayList<ACGWebTask>(ACGErrorHandler.sCallsWaitingOnAuth);
+				ACGErrorHandler.sShowingAuthDialog = false;
+				ACGErrorHandler.sCallsWaitingOnAuth.clear();
+				
 				// Each waiting task gets a new ACGThread, registered under its mUniqueId before it
-				// starts. The queue is emptied only after this loop.
-				for (ACGWebTask task : ACGErrorHandler.sCallsWaitingOnAuth)
+				// starts.
+				for (ACGWebTask task : retried)
 				{
 					ACGThread newThread = new ACGThread(task);
 					ACGWebService.addWebCall(task.mUniqueId, newThread);
 					newThread.start();
 				}
 				
-				// Both branches end the same way: the flag is reset and the queue emptied, so a
-				// later dialog cannot resume or fail these tasks again.
-				ACGErrorHandler.sShowingAuthDialog = false;
-				ACGErrorHandler.sCallsWaitingOnAuth.clear();
 				mDialog.dismiss();
 				
 				break;
