@@ -50,7 +50,7 @@ public class BellalinApplication extends Application {
     public void onCreate() {
 
         super.onCreate();        
-    	mContext = (BellalinApplication)getApplicationContext();
+    	mContext = getApplicationContext();
         
     }
     

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import com.bellalin.R;
 import com.bellalin.activity.AddFundsActivity;
 import com.bellalin.application.BellalinApplication;
-import com.bellalin.entities.PaymentURL;
 import com.bellalin.entities.Promotion;
 import com.bellalin.web.WebServicesClient;
 import com.bellalin.web.responses.RequestPurchaseResponse;
@@ -98,7 +97,7 @@ public class AddFundsFragment extends Fragment {
 		mEtPromotionCode = (EditText) _rootView.findViewById(R.id.etPromoCode);
 
 		if (mPromotionCode != null){
-			mEtPromotionCode.setText(String.valueOf(mPromotionCode));
+			mEtPromotionCode.setText(mPromotionCode);
 		}
 		
 		// Set up onclicks
@@ -228,7 +227,7 @@ public class AddFundsFragment extends Fragment {
 
 	    } else {
 
-	    	String url = ((PaymentURL) _response.Data).PaymentURL;
+	    	String url = _response.Data.PaymentURL;
 	    	
 	    	if (url == null){
 	    		

@@ -19,7 +19,6 @@ import com.bellalin.activity.QrCodeActivity;
 import com.bellalin.activity.main.MainActivity;
 import com.bellalin.application.BellalinApplication;
 import com.bellalin.entities.Machine;
-import com.bellalin.entities.ReconcileCards;
 import com.bellalin.util.AlertDialogManager;
 import com.bellalin.web.WebServicesClient;
 import com.bellalin.web.responses.GetMachineInfoResponse;
@@ -93,7 +92,7 @@ public class FindMachineFragment extends Fragment
 		}
 		else		
 		{
-			BellalinApplication.User.AccountBalance = ((ReconcileCards)_response.Data).AccountBalance;
+			BellalinApplication.User.AccountBalance = _response.Data.AccountBalance;
 		}
 	}
 	

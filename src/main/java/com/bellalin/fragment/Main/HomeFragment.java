@@ -19,7 +19,6 @@ import com.bellalin.activity.AddFundsActivity;
 import com.bellalin.activity.LoginActivity;
 import com.bellalin.activity.main.MainActivity;
 import com.bellalin.application.BellalinApplication;
-import com.bellalin.entities.ReconcileCards;
 import com.bellalin.web.WebServicesClient;
 import com.bellalin.web.responses.ReconcileCardsResponse;
 
@@ -120,9 +119,9 @@ public class HomeFragment extends Fragment
 		}
 		else
 		{
-			setBalance(((ReconcileCards)_response.Data).AccountBalance);
+			setBalance(_response.Data.AccountBalance);
 			
-			BellalinApplication.User.AccountBalance = ((ReconcileCards)_response.Data).AccountBalance;
+			BellalinApplication.User.AccountBalance = _response.Data.AccountBalance;
 			checkBalance();
 		}
 	}
@@ -150,8 +149,7 @@ public class HomeFragment extends Fragment
 		@Override
 		public void onClick(View v)
 		{
-			MainActivity activity = (MainActivity) getActivity();
-			activity.navMachines_clicked(v);
+			mActivity.navMachines_clicked(v);
 		}
 	};
 

@@ -108,8 +108,7 @@ public class PromotionDetailFragment extends Fragment {
         // Other request codes are ignored. A result code other than OK or CANCELED does nothing.
         if(requestCode == 1) {
            if(resultCode == Activity.RESULT_OK){        
-        	   MainActivity main = (MainActivity) getActivity();
-        	   main.gotoHome();
+        	   mActivity.gotoHome();
            }
            if (resultCode == Activity.RESULT_CANCELED) {    
                mAppContext.makeToast(getResources().getString(R.string.payment_canceled));

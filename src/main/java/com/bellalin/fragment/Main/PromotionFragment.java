@@ -90,7 +90,7 @@ public class PromotionFragment extends Fragment {
 				}
 			});
 		}else{
-			mPromotions = (ArrayList<Promotion>) _response.Data;
+			mPromotions = _response.Data;
 			// lvPromotions is looked up in the activity, not the fragment's root view. It must be
 			// in the activity's current hierarchy when the response arrives.
 			mLvPromotions = (ListView) getActivity().findViewById(R.id.lvPromotions);

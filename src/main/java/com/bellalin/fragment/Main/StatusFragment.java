@@ -100,7 +100,7 @@ public class StatusFragment extends Fragment {
 				}
 			});
 		}else{
-			mMachines = (ArrayList<Machine>) _response.Data;
+			mMachines = _response.Data;
 			// lvLaundryStatus is found through the activity, so it must be in the activity's
 			// current layout.
 			mLvLaundryStatus = (ListView) getActivity().findViewById(R.id.lvLaundryStatus);

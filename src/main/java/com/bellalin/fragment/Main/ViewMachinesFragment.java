@@ -83,9 +83,7 @@ public class ViewMachinesFragment extends Fragment {
 			// Fresh collections on each response, so locations from an earlier load do not linger.
 			mLocationHeaders = new ArrayList<String>();
 			mMachineCollection = new HashMap<String, ArrayList<Machine>>();
-			// The double cast reinterprets Data's element type without a check. An element that is
-			// not a Location throws ClassCastException inside the loop.
-			for (Location location : (ArrayList<Location>) (ArrayList) _response.Data){
+			for (Location location : _response.Data){
 				mLocationHeaders.add(location.Name);
 				// Names are map keys. With duplicate names, both headers are added but both share
 				// the last location's machine list.

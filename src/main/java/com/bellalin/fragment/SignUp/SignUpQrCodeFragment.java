@@ -18,7 +18,6 @@ import com.bellalin.R;
 import com.bellalin.activity.QrCodeActivity;
 import com.bellalin.activity.WelcomeActivity;
 import com.bellalin.application.BellalinApplication;
-import com.bellalin.entities.User;
 import com.bellalin.util.AlertDialogManager;
 import com.bellalin.web.WebServicesClient;
 import com.bellalin.web.responses.CreateUserResponse;
@@ -205,7 +204,7 @@ public class SignUpQrCodeFragment extends Fragment
 			// Credentials are saved only after email and password are restored on User.
 			BellalinApplication.saveUserCredentials(BellalinApplication.User);
 			BellalinApplication.hasUserEverLoggedIn(true);
-			BellalinApplication.setCurrencyType(((User) _response.Data).AccountCurrencyUniCode);
+			BellalinApplication.setCurrencyType(_response.Data.AccountCurrencyUniCode);
 
 			gotoWelcome();
 		}
