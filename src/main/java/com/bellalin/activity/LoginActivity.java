@@ -60,7 +60,7 @@ public class LoginActivity extends Activity
 	public void onSignUpClick(View v)
 	{
 		Intent i = new Intent(this, SignUpActivity.class);
-		startActivityForResult(i, 2);	
+		startActivityForResult(i, BellalinApplication.CREATE_USER);	
 		this.overridePendingTransition(0,0);
 		  
 	}
@@ -159,7 +159,7 @@ public class LoginActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
         // Check which request we're responding to
-        if (requestCode == 2)
+        if (requestCode == BellalinApplication.CREATE_USER)
         {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) 

@@ -102,15 +102,15 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 			// In milliseconds. It is negative once the completion time has passed.
 			Long timeLeft = endCal.getTimeInMillis() - now.toMillis(true);
 			
-			// Status 1 and 5 show fixed strings instead of the time left, and any other status
+			// AVAILABLE and CARDPRESENT show fixed strings instead of the time left, and any other status
 			// shows done once its completion time has passed.
-			if(child.Status == 1)
+			if(child.Status == Machine.AVAILABLE)
 			{
 				holder.TimeLeft.setText(this.mActivity.getResources().getString(R.string.available));
 				holder.TimeLeft.setTextColor(this.mActivity.getResources().getColor(R.color.Green));
 				holder.Status.setImageDrawable(this.mActivity.getResources().getDrawable(R.drawable.checked));
 			}
-			else if(child.Status == 5)
+			else if(child.Status == Machine.CARDPRESENT)
 			{
 				holder.TimeLeft.setText(this.mActivity.getResources().getString(R.string.pending));
 				holder.TimeLeft.setTextColor(this.mActivity.getResources().getColor(R.color.Red));

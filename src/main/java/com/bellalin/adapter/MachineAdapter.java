@@ -98,8 +98,8 @@ public class MachineAdapter extends ArrayAdapter<Machine> {
 			
 			Long timeLeft = endCal.getTimeInMillis() - now.toMillis(true);
 			
-			// Status 5 is checked before the time. Any other status with no time left shows done.
-			if(machine.Status == 5)
+			// CARDPRESENT is checked before the time. Any other status with no time left shows done.
+			if(machine.Status == Machine.CARDPRESENT)
 			{
 				holder.TimeLeft.setText(this.mActivity.getString(R.string.pending));
 				holder.TimeLeft.setTextColor(this.mActivity.getResources().getColor(R.color.Red));

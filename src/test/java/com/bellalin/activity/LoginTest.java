@@ -2,6 +2,7 @@ package com.bellalin.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.widget.EditText;
 
 import com.bellalin.AppTestBase;
@@ -25,7 +26,7 @@ public class LoginTest extends AppTestBase {
 	public void loginSavesTheCredentialsAndWelcomeShowsTheAccountThenContinueOpensMain() throws Exception {
 		createAccount("ann@mail.test", "secret", "NH000001");
 		WelcomeActivity welcome = next(login("ann@mail.test", "secret"), WelcomeActivity.class);
-		assertEquals("secret", welcome.getSharedPreferences("data", 0).getString("Password", null));
+		assertEquals("secret", welcome.getSharedPreferences("data", Context.MODE_PRIVATE).getString("Password", null));
 
 		assertEquals("Welcome to Bellalin", text(welcome, R.id.tvWelcome));
 		assertEquals("Your account is ready. Add funds to start a machine.", text(welcome, R.id.tvWelcomeMessage));

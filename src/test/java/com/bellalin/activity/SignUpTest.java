@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -42,7 +43,7 @@ public class SignUpTest extends AppTestBase {
 		click(signUp, R.id.btnContinue);
 
 		WelcomeActivity welcome = next(signUp, WelcomeActivity.class);
-		SharedPreferences prefs = welcome.getSharedPreferences("data", 0);
+		SharedPreferences prefs = welcome.getSharedPreferences("data", Context.MODE_PRIVATE);
 		assertEquals("ann@mail.test", prefs.getString("Email", null));
 		assertEquals("secret", prefs.getString("Password", null));
 		assertTrue(prefs.getBoolean("logged_in_before", false));

@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 1)
+		if (requestCode == BellalinApplication.PAYMENT_REQUESTED)
 		{
 			// Payment result
 			if (resultCode == Activity.RESULT_OK)
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment
 	public void addFunds()
 	{
 		Intent i = new Intent(getActivity(), AddFundsActivity.class);
-		startActivityForResult(i, 1);
+		startActivityForResult(i, BellalinApplication.PAYMENT_REQUESTED);
 		
 		return;
 	}

@@ -62,7 +62,7 @@ public class MachineDetailsFragment extends Fragment
 		mBtnCancel.setOnClickListener(onCancelClick);
 		mBtnUseMachine.setOnClickListener(onUseMachineClick);
 		
-		if(machine.Status == 5 || machine.Status == 4 )
+		if(machine.Status == Machine.CARDPRESENT || machine.Status == Machine.UNKNOWN )
 		{
 			// Disable the use button for these statuses
 			

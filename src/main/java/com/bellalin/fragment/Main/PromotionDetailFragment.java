@@ -99,14 +99,14 @@ public class PromotionDetailFragment extends Fragment {
 			if(D) Log.v(TAG, "promotion used");
 			Intent i = new Intent(mActivity, AddFundsActivity.class);
 			i.putExtra("PromotionCode", mPromotion.PromotionCode);
-			// Request code 1 must match the check in onActivityResult.
-			startActivityForResult(i,1);
+			// The request code must match the check in onActivityResult.
+			startActivityForResult(i,BellalinApplication.PAYMENT_REQUESTED);
 		}};
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored. A result code other than OK or CANCELED does nothing.
-        if(requestCode == 1) {
+        if(requestCode == BellalinApplication.PAYMENT_REQUESTED) {
            if(resultCode == Activity.RESULT_OK){        
         	   mActivity.gotoHome();
            }

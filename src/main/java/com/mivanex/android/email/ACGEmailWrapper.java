@@ -62,9 +62,8 @@ public class ACGEmailWrapper {
 					"\n" + ACGUtils.getDeviceInfo() +
 					"\n\n" + _message;
 			
-			// Mode 0 is MODE_PRIVATE. If the "username" key is missing, getString returns null and
-			// no user line is added.
-			SharedPreferences simplexPrefs = _context.getSharedPreferences("simplex_auth", 0);
+			// If the "username" key is missing, getString returns null and no user line is added.
+			SharedPreferences simplexPrefs = _context.getSharedPreferences("simplex_auth", Context.MODE_PRIVATE);
 			String simplex = simplexPrefs.getString("username", null);
 			if(simplex != null){
 				// This is prepended after the header, so the final order is: User line, Version,

@@ -1,5 +1,6 @@
 package com.mivanex.android.performance;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mivanex.android.ACGConfig;
@@ -19,8 +20,7 @@ import java.util.Map;
 public class ACGPerformanceManager 
 {
 	/**
-	 * SharedPreferences file where each key holds one counter as a JSON string. Mode 0 is private
-	 * to the app.
+	 * SharedPreferences file where each key holds one counter as a JSON string.
 	 */
 	private static final String PREFS_FILE = "acg_web_performance.txt";
 
@@ -42,7 +42,7 @@ public class ACGPerformanceManager
 				// Try to grab any current results from a persisted file
 				if (ACGWebUtilsHelper.getActiveContext() != null)
 				{
-					SharedPreferences prefs = ACGWebUtilsHelper.getActiveContext().getSharedPreferences(PREFS_FILE, 0);
+					SharedPreferences prefs = ACGWebUtilsHelper.getActiveContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 					
 					Map<String, ?> tempMap = prefs.getAll();
 					
@@ -82,7 +82,7 @@ public class ACGPerformanceManager
 		// Save file if we have an active context
 		if (ACGWebUtilsHelper.getActiveContext() != null)
 		{
-			SharedPreferences prefs = ACGWebUtilsHelper.getActiveContext().getSharedPreferences(PREFS_FILE, 0);
+			SharedPreferences prefs = ACGWebUtilsHelper.getActiveContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			
 			for (String key : sPerformanceResults.keySet())

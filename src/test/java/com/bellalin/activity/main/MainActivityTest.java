@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -82,7 +83,7 @@ public class MainActivityTest extends AppTestBase {
 		click(main, R.id.tvEmail);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(main, LoginActivity.class);
-		assertNull(main.getSharedPreferences("data", 0).getString("Email", null));
+		assertNull(main.getSharedPreferences("data", Context.MODE_PRIVATE).getString("Email", null));
 	}
 
 	@Test

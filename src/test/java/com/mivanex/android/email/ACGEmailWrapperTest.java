@@ -162,7 +162,7 @@ public class ACGEmailWrapperTest implements ACGEmailWrapper.EmailSendListener {
 		assertEquals(2, (int) crash(activity).get(0));
 		String body = (String) received(ACGConfig.EmailConfig.getCrashSubjectLine()).getContent();
 		assertTrue(body, body.contains("java.lang.IllegalStateException: the crash"));
-		assertTrue(activity.getSharedPreferences("crash_info.txt", 0).getBoolean("crash_restart", false));
+		assertTrue(activity.getSharedPreferences("crash_info.txt", Context.MODE_PRIVATE).getBoolean("crash_restart", false));
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
@@ -178,7 +178,7 @@ public class ACGEmailWrapperTest implements ACGEmailWrapper.EmailSendListener {
 			ACGConfig.ErrorConfig.setCrashSendsEmail(true);
 			ACGConfig.ErrorConfig.setCrashRestartsApp(true);
 		}
-		assertTrue(activity.getSharedPreferences("crash_info.txt", 0).contains("crash_time"));
+		assertTrue(activity.getSharedPreferences("crash_info.txt", Context.MODE_PRIVATE).contains("crash_time"));
 		assertNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 }

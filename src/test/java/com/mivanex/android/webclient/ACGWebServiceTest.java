@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -185,7 +186,7 @@ public class ACGWebServiceTest {
 
 		String info = ACGPerformanceManager.displayAllPerformanceInfo();
 		assertTrue(info, info.contains("KEY: performance Stats ------\nTotal successfull calls: 1/2"));
-		assertTrue(mActivity.getSharedPreferences("acg_web_performance.txt", 0).contains("performance"));
+		assertTrue(mActivity.getSharedPreferences("acg_web_performance.txt", Context.MODE_PRIVATE).contains("performance"));
 
 		// a new process reads the kept figures
 		Field results = ACGPerformanceManager.class.getDeclaredField("sPerformanceResults");
