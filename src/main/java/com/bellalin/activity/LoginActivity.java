@@ -135,7 +135,7 @@ public class LoginActivity extends Activity
 				u.mPassword = mPassword;
 				BellalinApplication.User = u;
 				BellalinApplication.saveUserCredentials(u);
-				BellalinApplication.hasUserEverLoggedIn(true);
+				BellalinApplication.setUserEverLoggedIn(true);
 				BellalinApplication.setCurrencyType(BellalinApplication.User.AccountCurrencyUniCode);
 				
 				gotoWelcome();				

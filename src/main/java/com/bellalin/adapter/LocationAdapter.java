@@ -45,9 +45,9 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 	}
 	
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// The header text is the map key.
-		return this.mMachineCollection.get(this.mHeaders.get(groupPosition)).get(childPosititon);
+		return this.mMachineCollection.get(this.mHeaders.get(groupPosition)).get(childPosition);
 	}
 
 	@Override
@@ -189,9 +189,9 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 		String headerTitle = (String) getGroup(groupPosition);
         // Group rows hold no ViewHolder, so both TextViews are looked up on every call.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.mActivity
+            LayoutInflater inflater = (LayoutInflater) this.mActivity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(this.mGroupLayoutResourceId, null);
+            convertView = inflater.inflate(this.mGroupLayoutResourceId, null);
         }
 
         TextView lblListHeader = (TextView) convertView

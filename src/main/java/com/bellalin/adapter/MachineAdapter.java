@@ -176,10 +176,10 @@ public class MachineAdapter extends ArrayAdapter<Machine> {
 	        case DialogInterface.BUTTON_POSITIVE:
 	            //Yes button clicked
 	        	
-	        	Machine mMachine = mAdapter.getItem(mRemovePos);
+	        	Machine machine = mAdapter.getItem(mRemovePos);
 	            // Requires BellalinApplication.User and its Token to be set. The result goes to
 	            // the method named here on mCallback.
-	            WebServicesClient.RemoveMachine(mCallback, "deleteMachineCallback", mActivity, mMachine.MachineInUseID, BellalinApplication.User.Token.Value);
+	            WebServicesClient.RemoveMachine(mCallback, "deleteMachineCallback", mActivity, machine.MachineInUseID, BellalinApplication.User.Token.Value);
 	        	
 	            break;
 

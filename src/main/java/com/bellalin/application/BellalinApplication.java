@@ -62,11 +62,11 @@ public class BellalinApplication extends Application {
         return (BellalinApplication) mContext;
     }   
     
-    public static void hasUserEverLoggedIn(boolean _bool){
+    public static void setUserEverLoggedIn(boolean _loggedInBefore){
     	final SharedPreferences prefs = mContext.getSharedPreferences(
     			PREFS_FILE, MODE_PRIVATE);
     	final SharedPreferences.Editor editor = prefs.edit();
-    	editor.putBoolean("logged_in_before", _bool);
+    	editor.putBoolean("logged_in_before", _loggedInBefore);
     	editor.apply();
     }
     

@@ -317,9 +317,9 @@ public class ACGConfig {
 		/**
 		 * The argument sets the report-button flag read by getWebErrorsDialogShowsReportButton.
 		 */
-		public static void setWebErrorsDialogShowsReportButton(boolean showRetryButton)
+		public static void setWebErrorsDialogShowsReportButton(boolean showReportButton)
 		{
-			sErrorDialogHasReportButton = showRetryButton;
+			sErrorDialogHasReportButton = showReportButton;
 		}
 		
 		public static boolean getWebErrorsAutoReport()

@@ -48,13 +48,13 @@ public class MainActivity extends Activity implements HomeFragment.HomeFragmentL
 		setContentView(R.layout.activity_main);
 			
 		// Home starts highlighted because HomeFragment is the first content shown.
-		ImageButton mIbHome = (ImageButton) findViewById(R.id.nav_home);
-		mIbHome.setImageDrawable(this.getResources().getDrawable(R.drawable.home_white));
-		mIbHome.setBackgroundDrawable(this.getResources().getDrawable(
+		ImageButton ibHome = (ImageButton) findViewById(R.id.nav_home);
+		ibHome.setImageDrawable(this.getResources().getDrawable(R.drawable.home_white));
+		ibHome.setBackgroundDrawable(this.getResources().getDrawable(
 				R.drawable.nav_gradient));
 		
-		TextView mTvHome = (TextView) findViewById(R.id.nav_home_text);
-		mTvHome.setTextColor(this.getResources().getColor(R.color.White));
+		TextView tvHome = (TextView) findViewById(R.id.nav_home_text);
+		tvHome.setTextColor(this.getResources().getColor(R.color.White));
 		
 		HomeFragment homeFragment = new HomeFragment();
 		FragmentManager fragmentManager = getFragmentManager();
@@ -97,13 +97,13 @@ public class MainActivity extends Activity implements HomeFragment.HomeFragmentL
 		this.clearBackStack();
 		this.reColorNavBar();
 		
-		ImageButton mIbHome = (ImageButton) this.findViewById(R.id.nav_home);
-		mIbHome.setImageDrawable(this.getResources().getDrawable(R.drawable.home_white));
-		mIbHome.setBackgroundDrawable(this.getResources().getDrawable(
+		ImageButton ibHome = (ImageButton) this.findViewById(R.id.nav_home);
+		ibHome.setImageDrawable(this.getResources().getDrawable(R.drawable.home_white));
+		ibHome.setBackgroundDrawable(this.getResources().getDrawable(
 				R.drawable.nav_gradient));
 		
-		TextView mTvHome = (TextView) this.findViewById(R.id.nav_home_text);
-		mTvHome.setTextColor(this.getResources().getColor(R.color.White));
+		TextView tvHome = (TextView) this.findViewById(R.id.nav_home_text);
+		tvHome.setTextColor(this.getResources().getColor(R.color.White));
 		
 		this.showNextFragment(new HomeFragment());
 	}
@@ -123,13 +123,13 @@ public class MainActivity extends Activity implements HomeFragment.HomeFragmentL
 		
 		this.reColorNavBar();
 		
-		ImageButton mIbStatus = (ImageButton) this.findViewById(R.id.nav_status);
-		mIbStatus.setImageDrawable(this.getResources().getDrawable(R.drawable.status_white));
-		mIbStatus.setBackgroundDrawable(this.getResources().getDrawable(
+		ImageButton ibStatus = (ImageButton) this.findViewById(R.id.nav_status);
+		ibStatus.setImageDrawable(this.getResources().getDrawable(R.drawable.status_white));
+		ibStatus.setBackgroundDrawable(this.getResources().getDrawable(
 				R.drawable.nav_gradient));
 		
-		TextView mTvStatus = (TextView) this.findViewById(R.id.nav_status_text);
-		mTvStatus.setTextColor(this.getResources().getColor(R.color.White));
+		TextView tvStatus = (TextView) this.findViewById(R.id.nav_status_text);
+		tvStatus.setTextColor(this.getResources().getColor(R.color.White));
 		
 		this.showNextFragment(new StatusFragment());
 	}
@@ -188,13 +188,13 @@ public class MainActivity extends Activity implements HomeFragment.HomeFragmentL
 		this.clearBackStack();
 		this.reColorNavBar();
 		
-		ImageButton mIbHome = (ImageButton) this.findViewById(R.id.nav_home);
-		mIbHome.setImageDrawable(this.getResources().getDrawable(R.drawable.home_white));
-		mIbHome.setBackgroundDrawable(this.getResources().getDrawable(
+		ImageButton ibHome = (ImageButton) this.findViewById(R.id.nav_home);
+		ibHome.setImageDrawable(this.getResources().getDrawable(R.drawable.home_white));
+		ibHome.setBackgroundDrawable(this.getResources().getDrawable(
 				R.drawable.nav_gradient));
 		
-		TextView mTvHome = (TextView) this.findViewById(R.id.nav_home_text);
-		mTvHome.setTextColor(this.getResources().getColor(R.color.White));
+		TextView tvHome = (TextView) this.findViewById(R.id.nav_home_text);
+		tvHome.setTextColor(this.getResources().getColor(R.color.White));
 		
 		this.showNextFragment(new HomeFragment());
 	}
@@ -204,13 +204,13 @@ public class MainActivity extends Activity implements HomeFragment.HomeFragmentL
 		this.clearBackStack();
 		this.reColorNavBar();
 		
-		ImageButton mIbPromo = (ImageButton) this.findViewById(R.id.nav_promotions);
-		mIbPromo.setImageDrawable(this.getResources().getDrawable(R.drawable.promo_white));
-		mIbPromo.setBackgroundDrawable(this.getResources().getDrawable(
+		ImageButton ibPromo = (ImageButton) this.findViewById(R.id.nav_promotions);
+		ibPromo.setImageDrawable(this.getResources().getDrawable(R.drawable.promo_white));
+		ibPromo.setBackgroundDrawable(this.getResources().getDrawable(
 				R.drawable.nav_gradient));
 		
-		TextView mTvPromo = (TextView) this.findViewById(R.id.nav_promo_text);
-		mTvPromo.setTextColor(this.getResources().getColor(R.color.White));
+		TextView tvPromo = (TextView) this.findViewById(R.id.nav_promo_text);
+		tvPromo.setTextColor(this.getResources().getColor(R.color.White));
 		
 		this.showNextFragment(new PromotionFragment());
 	}
@@ -220,13 +220,13 @@ public class MainActivity extends Activity implements HomeFragment.HomeFragmentL
 		this.clearBackStack();
 		this.reColorNavBar();
 		
-		ImageButton mIbMachine = (ImageButton) this.findViewById(R.id.nav_machines);
-		mIbMachine.setImageDrawable(this.getResources().getDrawable(R.drawable.machine_white));
-		mIbMachine.setBackgroundDrawable(this.getResources().getDrawable(
+		ImageButton ibMachine = (ImageButton) this.findViewById(R.id.nav_machines);
+		ibMachine.setImageDrawable(this.getResources().getDrawable(R.drawable.machine_white));
+		ibMachine.setBackgroundDrawable(this.getResources().getDrawable(
 				R.drawable.nav_gradient));
 		
-		TextView mTvMachines = (TextView) this.findViewById(R.id.nav_machine_text);
-		mTvMachines.setTextColor(this.getResources().getColor(R.color.White));
+		TextView tvMachines = (TextView) this.findViewById(R.id.nav_machine_text);
+		tvMachines.setTextColor(this.getResources().getColor(R.color.White));
 		
 		this.showNextFragment(new FindMachineFragment());
 	}
@@ -236,13 +236,13 @@ public class MainActivity extends Activity implements HomeFragment.HomeFragmentL
 		this.clearBackStack();
 		this.reColorNavBar();
 		
-		ImageButton mIbStatus = (ImageButton) this.findViewById(R.id.nav_status);
-		mIbStatus.setImageDrawable(this.getResources().getDrawable(R.drawable.status_white));
-		mIbStatus.setBackgroundDrawable(this.getResources().getDrawable(
+		ImageButton ibStatus = (ImageButton) this.findViewById(R.id.nav_status);
+		ibStatus.setImageDrawable(this.getResources().getDrawable(R.drawable.status_white));
+		ibStatus.setBackgroundDrawable(this.getResources().getDrawable(
 				R.drawable.nav_gradient));
 		
-		TextView mTvStatus = (TextView) this.findViewById(R.id.nav_status_text);
-		mTvStatus.setTextColor(this.getResources().getColor(R.color.White));
+		TextView tvStatus = (TextView) this.findViewById(R.id.nav_status_text);
+		tvStatus.setTextColor(this.getResources().getColor(R.color.White));
 		
 		this.showNextFragment(new StatusFragment(), "status");
 	}
@@ -253,33 +253,33 @@ public class MainActivity extends Activity implements HomeFragment.HomeFragmentL
 	 */
 	public void reColorNavBar()
 	{
-		ImageButton mIbHome = (ImageButton) this.findViewById(R.id.nav_home);
-		TextView mTvHome = (TextView) this.findViewById(R.id.nav_home_text);
+		ImageButton ibHome = (ImageButton) this.findViewById(R.id.nav_home);
+		TextView tvHome = (TextView) this.findViewById(R.id.nav_home_text);
 		
-		ImageButton mIbPromo = (ImageButton) this.findViewById(R.id.nav_promotions);
-		TextView mTvPromo = (TextView) this.findViewById(R.id.nav_promo_text);
+		ImageButton ibPromo = (ImageButton) this.findViewById(R.id.nav_promotions);
+		TextView tvPromo = (TextView) this.findViewById(R.id.nav_promo_text);
 		
-		ImageButton mIbMachine = (ImageButton) this.findViewById(R.id.nav_machines);
-		TextView mTvMachines = (TextView) this.findViewById(R.id.nav_machine_text);
+		ImageButton ibMachine = (ImageButton) this.findViewById(R.id.nav_machines);
+		TextView tvMachines = (TextView) this.findViewById(R.id.nav_machine_text);
 		
-		ImageButton mIbStatus = (ImageButton) this.findViewById(R.id.nav_status);
-		TextView mTvStatus = (TextView) this.findViewById(R.id.nav_status_text);
+		ImageButton ibStatus = (ImageButton) this.findViewById(R.id.nav_status);
+		TextView tvStatus = (TextView) this.findViewById(R.id.nav_status_text);
 		
-		mIbHome.setImageDrawable(this.getResources().getDrawable(R.drawable.home_dark));
-		mIbHome.setBackgroundColor(this.getResources().getColor(R.color.White));
-		mTvHome.setTextColor(this.getResources().getColor(R.color.Gray));
+		ibHome.setImageDrawable(this.getResources().getDrawable(R.drawable.home_dark));
+		ibHome.setBackgroundColor(this.getResources().getColor(R.color.White));
+		tvHome.setTextColor(this.getResources().getColor(R.color.Gray));
 		
-		mIbPromo.setImageDrawable(this.getResources().getDrawable(R.drawable.promo_dark));
-		mIbPromo.setBackgroundColor(this.getResources().getColor(R.color.White));
-		mTvPromo.setTextColor(this.getResources().getColor(R.color.Gray));
+		ibPromo.setImageDrawable(this.getResources().getDrawable(R.drawable.promo_dark));
+		ibPromo.setBackgroundColor(this.getResources().getColor(R.color.White));
+		tvPromo.setTextColor(this.getResources().getColor(R.color.Gray));
 		
-		mIbMachine.setImageDrawable(this.getResources().getDrawable(R.drawable.machine_dark));
-		mIbMachine.setBackgroundColor(this.getResources().getColor(R.color.White));
-		mTvMachines.setTextColor(this.getResources().getColor(R.color.Gray));
+		ibMachine.setImageDrawable(this.getResources().getDrawable(R.drawable.machine_dark));
+		ibMachine.setBackgroundColor(this.getResources().getColor(R.color.White));
+		tvMachines.setTextColor(this.getResources().getColor(R.color.Gray));
 		
-		mIbStatus.setImageDrawable(this.getResources().getDrawable(R.drawable.status_dark));
-		mIbStatus.setBackgroundColor(this.getResources().getColor(R.color.White));
-		mTvStatus.setTextColor(this.getResources().getColor(R.color.Gray));
+		ibStatus.setImageDrawable(this.getResources().getDrawable(R.drawable.status_dark));
+		ibStatus.setBackgroundColor(this.getResources().getColor(R.color.White));
+		tvStatus.setTextColor(this.getResources().getColor(R.color.Gray));
 	}
 
 	

@@ -26,7 +26,7 @@ import com.bellalin.web.responses.ReconcileCardsResponse;
 
 public class FindMachineFragment extends Fragment
 {
-	private static final String TAG = "PromotionFragment";
+	private static final String TAG = "FindMachineFragment";
 	private static final boolean D = true;
 	
 	private static final int ZBAR_QR_SCANNER_REQUEST = 0;
@@ -203,10 +203,10 @@ public class FindMachineFragment extends Fragment
 				if (resultCode == Activity.RESULT_OK) 
 				{
 					// Scanning was successful
-					String d = data.getStringExtra("qr_code");
-					if(d != null && !d.isEmpty())
+					String qrCode = data.getStringExtra("qr_code");
+					if(qrCode != null && !qrCode.isEmpty())
 					{
-						mEtMachineNumber.setText(d);
+						mEtMachineNumber.setText(qrCode);
 					}
 					else
 					{

@@ -20,7 +20,7 @@ import com.bellalin.web.responses.VirtualCardResponse;
 
 public class MachineInstructionsFragment extends Fragment
 {
-	private static final String TAG = "PromotionFragment";
+	private static final String TAG = "MachineInstructionsFragment";
 	private static final boolean D = true;
 	
 	private static BellalinApplication mAppContext;

@@ -33,7 +33,7 @@ public class SignUpFragment extends Fragment
 	private static final boolean	D		= true;
 	private SignUpFragmentListener	mListener;
 	@SuppressWarnings("unused")
-	private static final String		TAG		= "RepairItemFragment";
+	private static final String		TAG		= "SignUpFragment";
 
 	private static BellalinApplication	mAppContext;
 

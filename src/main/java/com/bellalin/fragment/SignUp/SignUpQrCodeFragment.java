@@ -203,7 +203,7 @@ public class SignUpQrCodeFragment extends Fragment
 			
 			// Credentials are saved only after email and password are restored on User.
 			BellalinApplication.saveUserCredentials(BellalinApplication.User);
-			BellalinApplication.hasUserEverLoggedIn(true);
+			BellalinApplication.setUserEverLoggedIn(true);
 			BellalinApplication.setCurrencyType(_response.Data.AccountCurrencyUniCode);
 
 			gotoWelcome();

@@ -34,7 +34,7 @@ public class ACGWebUtilsHelper {
 	 */
 	private static WeakReference<Activity> sActiveContext = null;
 	private static KeyStore sCustomKeyStore = null;
-	private static final String CRENTIALS_FILE = "ACG-Creds.txt";
+	private static final String CREDENTIALS_FILE = "ACG-Creds.txt";
 	private static final String CREDS_USERNAME = "username";
 	private static final String CREDS_PASSWORD = "password";
 	private static Map<String, String> sDefaultHeaders = new HashMap<String, String>();
@@ -170,7 +170,7 @@ public class ACGWebUtilsHelper {
 			ACGPerformanceManager.initialize();
 		}
 		if (ACGConfig.CredentialsConfig.getPersistsCredentials() && getActiveContext() != null) {
-			SharedPreferences creds = getActiveContext().getSharedPreferences(CRENTIALS_FILE, Context.MODE_PRIVATE);
+			SharedPreferences creds = getActiveContext().getSharedPreferences(CREDENTIALS_FILE, Context.MODE_PRIVATE);
 			// Missing entries come back as null.
 			ACGConfig.CredentialsConfig.setCredentials(creds.getString(CREDS_USERNAME, null), creds.getString(CREDS_PASSWORD, null));
 		}
@@ -188,7 +188,7 @@ public class ACGWebUtilsHelper {
 		sWebPassword = _password;
 		// Without an active Activity the values are not saved, even if persistence is switched on.
 		if (ACGConfig.CredentialsConfig.getPersistsCredentials() && getActiveContext() != null) {
-			SharedPreferences creds = getActiveContext().getSharedPreferences(CRENTIALS_FILE, Context.MODE_PRIVATE);
+			SharedPreferences creds = getActiveContext().getSharedPreferences(CREDENTIALS_FILE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = creds.edit();
 			editor.putString(CREDS_USERNAME, sWebUserName);
 			editor.putString(CREDS_PASSWORD, sWebPassword);
