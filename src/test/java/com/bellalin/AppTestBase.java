@@ -1,5 +1,6 @@
 package com.bellalin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +100,7 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T next(Activity _from, Class<T> _expected) {
 		Intent[] intent = new Intent[1];
 		waitFor(() -> (intent[0] = shadowOf(_from).getNextStartedActivity()) != null);
-		org.junit.Assert.assertEquals(_expected.getName(), intent[0].getComponent().getClassName());
+		assertEquals(_expected.getName(), intent[0].getComponent().getClassName());
 		return Robolectric.buildActivity(_expected, intent[0]).setup().get();
 	}
 

@@ -75,7 +75,7 @@ public class ACGCrashHandler implements ACGEmailWrapper.EmailSendListener {
 						// that is enabled. The email path finalizes later, from emailSent or
 						// emailFailed.
 						crashHandler.finalizeCrash();
-					} else if (ACGConfig.ErrorConfig.getCrashSendsEmail()) {
+					} else {
 						Log.v("ExampleApp Exception Encountered",
 								"onUncaughtException triggered. Error:");
 						_ex.printStackTrace();
@@ -84,7 +84,7 @@ public class ACGCrashHandler implements ACGEmailWrapper.EmailSendListener {
 						PrintWriter printWriter = new PrintWriter(result);
 						_ex.printStackTrace(printWriter);
 
-						ACGEmailWrapper.sendEmail(_context, result.toString(), ACGEmailWrapper.EmailType.CRASH, new ACGCrashHandler(_context), ACGLogger.getRecentMessages());
+						ACGEmailWrapper.sendEmail(_context, result.toString(), ACGEmailWrapper.EmailType.CRASH, crashHandler, ACGLogger.getRecentMessages());
 					}
 				}
 			}

@@ -328,7 +328,7 @@ public class ACGWebService
 
 		// Registration has to come before start. The finishing task calls removeWebCall(id), and
 		// if that ran before the put, the finished thread would be left in sCurrentCalls.
-		if((_sendImmediately))
+		if(_sendImmediately)
 		{
 			// start the task
 			thread.start();

@@ -22,6 +22,7 @@ import com.bellalin.R;
 import com.bellalin.activity.AddFundsActivity;
 import com.bellalin.activity.LoginActivity;
 import com.bellalin.application.BellalinApplication;
+import com.bellalin.entities.Machine;
 import com.bellalin.fragment.Main.FindMachineFragment;
 import com.bellalin.fragment.Main.HomeFragment;
 import com.bellalin.fragment.Main.PromotionFragment;
@@ -142,7 +143,7 @@ public class MainActivityTest extends AppTestBase {
 		assertLit(main, R.id.nav_status, R.drawable.status_white);
 		ListView status = main.findViewById(R.id.lvLaundryStatus);
 		waitFor(() -> status.getAdapter() != null);
-		assertEquals("Washer 1", ((com.bellalin.entities.Machine) status.getAdapter().getItem(0)).Name);
+		assertEquals("Washer 1", ((Machine) status.getAdapter().getItem(0)).Name);
 	}
 
 	@Test

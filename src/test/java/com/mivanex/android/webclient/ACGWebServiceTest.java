@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -24,6 +25,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.HttpResponse;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -235,7 +237,7 @@ public class ACGWebServiceTest {
 		mFailuresLeft.set(1);
 		ACGWebService.SendAsync(CallType.Get, this, "onEcho", mActivity, null, ParseType.JSON, ParseType.JSON, mUrl + "/flaky", null, Echo.class, null, "echo", true);
 		Dialog dialog = waitForDialog();
-		assertEquals("Report", ((android.widget.Button) dialog.findViewById(11)).getText().toString());
+		assertEquals("Report", ((Button) dialog.findViewById(11)).getText().toString());
 		click(dialog, 3);
 		waitFor(() -> mCalledBack);
 		assertNull(mError);
@@ -319,7 +321,7 @@ public class ACGWebServiceTest {
 		}
 	}
 
-	private static org.apache.http.HttpResponse send(String _url) throws ACGException {
+	private static HttpResponse send(String _url) throws ACGException {
 		ACGWebTask task = new ACGWebTask(null, null, null, null, _url, null, null, ParseType.JSON, ParseType.JSON, CallType.Get, "direct", 0);
 		return ACGWebClient.sendRequest(task, _url, CallType.Get, null, ParseType.JSON, ParseType.JSON);
 	}
