@@ -90,7 +90,7 @@ public abstract class AppTestBase {
 	public static SplashActivity launch() {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		SplashActivity splash = (SplashActivity) Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		return splash;
 	}
