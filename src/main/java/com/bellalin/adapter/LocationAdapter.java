@@ -102,8 +102,8 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 			// In milliseconds. It is negative once the completion time has passed.
 			Long timeLeft = endCal.getTimeInMillis() - now.toMillis(true);
 			
-			// AVAILABLE and CARDPRESENT show fixed strings instead of the time left, and any other status
-			// shows done once its completion time has passed.
+			// AVAILABLE and CARDPRESENT show fixed strings instead of the time left, and any other
+			// status shows done once its completion time has passed.
 			if(child.Status == Machine.AVAILABLE)
 			{
 				holder.TimeLeft.setText(this.mActivity.getResources().getString(R.string.available));
